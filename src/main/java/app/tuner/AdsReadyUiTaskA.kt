@@ -1,0 +1,18 @@
+package app.tuner
+
+import com.dravovo.gituner2.MainActivity2
+import java.util.TimerTask
+
+class AdsReadyUiTaskA(private val activity: MainActivity2) : TimerTask() {
+
+    override fun run() {
+        // This blocks the Timer thread, polling once per second until adsLoadDone is set, then
+        // posts mode 0.
+        while (!AppState.adsLoadDone)
+        {
+            Thread.sleep(1000)
+        }
+
+        activity.runOnUiThread(UiUpdateRunnable(0, activity))
+    }
+}

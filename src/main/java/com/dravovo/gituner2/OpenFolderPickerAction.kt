@@ -1,0 +1,26 @@
+package com.dravovo.gituner2
+
+import android.content.Intent
+import android.provider.DocumentsContract
+
+import b.a.a.e_2
+
+/**
+ * Mode 0 opens the picker on the game's files folder and mode 1 on Android/data. Any other mode
+ * throws. The result comes back to onActivityResult as code 42.
+ */
+class OpenFolderPickerAction(val mode:Int, val target:Any) : (e_2) -> Unit {
+    override fun invoke(dialog: e_2) {
+        var loc = "primary:Android/data"
+
+        if (mode == 0) {
+            loc = "primary:Android/data/com.miHoYo.GenshinImpact/files"
+        } else if (mode != 1) {
+            throw NullPointerException()
+        }
+
+        val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", loc))
+        (target as MainActivity2).startActivityForResult(intent, 42)
+    }
+
+}

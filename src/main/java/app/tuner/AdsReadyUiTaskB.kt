@@ -6,9 +6,9 @@ import java.util.TimerTask
 class AdsReadyUiTaskB(private val activity: MainActivity2) : TimerTask() {
 
     override fun run() {
-        // This blocks the Timer thread, polling once per second until adsLoadDone is set, then
+        // This blocks the Timer thread, polling once per second until adsReady is set, then
         // posts mode 2.
-        while (!AppState.adsLoadDone)
+        while (!AppState.adsReady)
         {
             Thread.sleep(1000)
         }

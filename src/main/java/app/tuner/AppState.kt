@@ -5,7 +5,8 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import app.PermissionManager
+import androidx.documentfile.provider.DocumentFile
+import com.anggrayudi.storage.SimpleStorageHelper
 import com.dravovo.gituner2.MainActivity2
 import com.unity3d.ads.IUnityAdsLoadListener
 import com.unity3d.ads.IUnityAdsShowListener
@@ -19,8 +20,8 @@ import java.util.TimerTask
  * This is process-wide state shared by activities, timer threads and the GL thread.
  */
 object AppState {
-    var rewardGranted = false;
-    var adsHelper : d.i.a.a? = null;
+    var noAds = false;
+    var selectedFolder : DocumentFile? = null;
     var glView: GLSurfaceView? = null
     var renderer: GpuRenderer? = null
     lateinit var bannerView: BannerView;
@@ -36,11 +37,13 @@ object AppState {
      * notes.
      */
     var gpuRenderer: String = "Failed to get GPU Renderer"
-    var permissionHelper: PermissionManager? = null;
+    lateinit var storageHelper: SimpleStorageHelper
     var statusMessage: String = "You are offline."
     var unityGameId: String = "YOUR_UNITY_GAME_ID";
+    // VersionCheckTask reads the latest version text from here.
+    var versionUrl: String = "https://tuner.example/gituner/version"
     var folderName: String = "";
-    var adsLoadDone: Boolean = false;
+    var adsReady: Boolean = false;
 
     /**
      * One slot per processor reported at object init. The size stays fixed afterwards.
@@ -49,15 +52,15 @@ object AppState {
     var coreSlotsAlt: Array<Int> = Array(Runtime.getRuntime().availableProcessors()) { 0 }
 
     /**
-     * Sets adsLoadDone so the AdsReadyUiTask loops end even if the ad never finishes.
+     * Sets adsReady so the AdsReadyUiTask loops end even if the ad never finishes.
      */
     class AdsTimeoutTask : TimerTask() {
         override fun run() {
-            adsLoadDone = true;
+            adsReady = true;
         }
     }
 
-    val loadListener : IUnityAdsLoadListener = object : IUnityAdsLoadListener {
+    val unityLoadListener : IUnityAdsLoadListener = object : IUnityAdsLoadListener {
         override fun onUnityAdsAdLoaded(placementId: String) {
 
             // 2000 ms after load, waiting tasks are released regardless of how showing goes. Each
@@ -79,7 +82,7 @@ object AppState {
             message: String
         ) {
             // A load failure releases the waiting tasks immediately.
-            adsLoadDone = true;
+            adsReady = true;
         }
     }
 
@@ -105,11 +108,11 @@ object AppState {
             state: UnityAds.UnityAdsShowCompletionState
         ) {
             // Only a COMPLETED show grants the reward; a skipped one does not. Nothing here resets
-            // rewardGranted.
+            // noAds.
             if (state == UnityAds.UnityAdsShowCompletionState.COMPLETED) {
                 if (placementId == "rewarded" || placementId == "interestrial")
                 {
-                    rewardGranted = true;
+                    noAds = true;
                 }
             }
         }

@@ -2,9 +2,9 @@ package com.dravovo.gituner
 
 import android.os.Bundle
 import com.dravovo.gituner2.R
-import d.b.c.h_2
+import androidx.appcompat.app.AppCompatActivity
 
-class MainActivity3 : h_2() {
+class MainActivity3 : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

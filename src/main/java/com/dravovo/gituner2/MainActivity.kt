@@ -6,11 +6,11 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import app.tuner.AdsPolicyBridge
-import d.b.c.h_2
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import java.io.IOException
 
-class MainActivity : h_2() {
+class MainActivity : AppCompatActivity() {
     @JvmField
     var clickCount: Int = 0
     @JvmField

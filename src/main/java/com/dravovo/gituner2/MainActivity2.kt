@@ -29,25 +29,25 @@ import app.gituner.core.OkDialogListenerB
 import app.tuner.UiUpdateTaskA
 import app.tuner.UiUpdateTaskB
 
-import b.c.a.r
-import b.d.b.a.e.a.a0
-import b.d.b.a.e.a.bl2
-import b.d.b.a.e.a.ln2
-import b.d.b.a.e.a.mn2
-import b.d.b.a.e.a.nn2
-import b.d.b.a.e.a.on
-import b.d.b.a.e.a.on2
-import b.d.b.a.e.a.qa
-import b.d.b.a.e.a.za
-import b.d.c.k
-import b.d.c.l
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.documentfile.provider.DocumentFile
+import com.afollestad.materialdialogs.MaterialDialog
+import com.anggrayudi.storage.SimpleStorageHelper
+import com.anggrayudi.storage.file.DocumentFileCompat
+import com.anggrayudi.storage.file.getAbsolutePath
+import com.anggrayudi.storage.file.openOutputStream
+import com.google.android.gms.ads.MobileAds
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 
 import com.unity3d.ads.UnityAds
 import com.unity3d.ads.metadata.MetaData
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
+import org.jetbrains.anko.doAsync
 
-import d.b.c.h_2
+import androidx.appcompat.app.AppCompatActivity
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -60,7 +60,7 @@ import java.util.TimerTask
  * 400+i big-core boxes, 1100+i core-enable boxes, 601 Vulkan, 602 picked-folder. The companion
  * methods depend on these ids, so they must stay in step with onCreate.
  */
-class MainActivity2 : h_2() {
+class MainActivity2 : AppCompatActivity() {
     init {
         // Set at construction, so this always points at the most recently created activity.
         instance = this
@@ -153,8 +153,8 @@ class MainActivity2 : h_2() {
                 val editText = activity.findViewById<EditText>(501)
                 val customDevice = editText.text.toString()
                 val text = file.readText()
-                val gson = k()
-                val data = gson.b(text, HardwareConfigList::class.java)
+                val gson = Gson()
+                val data = gson.fromJson(text, HardwareConfigList::class.java)
                 var updated = false
                 // Every entry whose model equals the typed name is overwritten, so duplicates all
                 // get the same values. The Vulkan flag is reset to 0, then set to 1 only if box
@@ -182,10 +182,10 @@ class MainActivity2 : h_2() {
                     data.configs =
                         data.configs + HardwareConfig(customDevice, littlecount, bigcount, littlemask.toInt(), bigmask.toInt(), vulkanFlag)
                 }
-                val builder = l()
-                builder.j = true
-                val gson2 = builder.a()
-                val welcomeMessage = gson2.f(data)
+                val builder = GsonBuilder()
+                builder.setPrettyPrinting()
+                val gson2 = builder.create()
+                val welcomeMessage = gson2.toJson(data)
                 // Existing files are overwritten but never created here. From API 30 both paths
                 // are the same file, so it is written twice.
                 var newfile = File("$gipath/hardware_model_config.json")
@@ -211,21 +211,21 @@ class MainActivity2 : h_2() {
                 // folder.
                 if (Globals.sdkInt >= 30) {
                     val checkBox = activity.findViewById<CheckBox>(602)
-                    var file2 = b.c.a.t.a.h(activity, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
+                    var file2 = DocumentFileCompat.fromSimplePath(activity, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                     if (!checkBox.isChecked) {
                         if (file2 != null) {
                             // The existing document is deleted and created again before the write.
                             // oldfile2!! throws if the second lookup comes back null.
-                            val file4 = b.c.a.t.a.h(activity, null, "Android/data/com.miHoYo.GenshinImpact/files", null, false, false, 58)
+                            val file4 = DocumentFileCompat.fromSimplePath(activity, basePath = "Android/data/com.miHoYo.GenshinImpact/files")
                             if (file4 != null) {
-                                val oldfile2 = b.c.a.t.a.h(activity, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
-                                oldfile2!!.d()
-                                file4.c("application/json", "hardware_model_config")
+                                val oldfile2 = DocumentFileCompat.fromSimplePath(activity, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
+                                oldfile2!!.delete()
+                                file4.createFile("application/json", "hardware_model_config")
                             }
                         }
-                        file2 = b.c.a.t.a.h(activity, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
+                        file2 = DocumentFileCompat.fromSimplePath(activity, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                         if (file2 != null) {
-                            val outputStream = b.a.a.f_2.t0(file2, activity, false)
+                            val outputStream = file2.openOutputStream(activity, false)
                             outputStream?.let {
                                 it.write(welcomeMessage.toByteArray())
                                 it.close()
@@ -235,13 +235,13 @@ class MainActivity2 : h_2() {
                         // Every child named hardware_model_config.json is truncated with "wt" and
                         // rewritten. save is set even when the stream could not be opened.
                         val file3 = Globals.selectedFolder
-                        val newfile2 = file3?.k()
+                        val newfile2 = file3?.listFiles()
                         var save = false
                         if (newfile2 != null) {
                             for (stuff in newfile2) {
-                                if (stuff.g() == "hardware_model_config.json") {
+                                if (stuff.name == "hardware_model_config.json") {
                                     val resolver = activity.contentResolver
-                                    val inputStream = resolver.openOutputStream(stuff.h(), "wt") // Open a new one
+                                    val inputStream = resolver.openOutputStream(stuff.uri, "wt") // Open a new one
                                     if (inputStream != null) {
                                         inputStream.write(welcomeMessage.toByteArray())
                                         inputStream.close()
@@ -257,9 +257,9 @@ class MainActivity2 : h_2() {
                             val folder = Globals.selectedFolder
                             // Throws if no folder has been picked yet, because selectedFolder is
                             // null then.
-                            val outputDocument = folder!!.c(mimeType, displayName)
+                            val outputDocument = folder!!.createFile(mimeType, displayName)
                             val resolver = activity.contentResolver
-                            val inputStream = resolver.openOutputStream(outputDocument!!.h())
+                            val inputStream = resolver.openOutputStream(outputDocument!!.uri)
                             if (inputStream != null) {
                                 inputStream.write(welcomeMessage.toByteArray())
                                 inputStream.close()
@@ -267,7 +267,7 @@ class MainActivity2 : h_2() {
                         }
                         // Refreshes the folder name used in the dialog text. It is empty when no
                         // folder is selected.
-                        Globals.setFolderName(Globals.selectedFolder?.let { b.a.a.f_2.H(it, activity) } ?: "")
+                        Globals.folderName = Globals.selectedFolder?.let { it.getAbsolutePath(activity) } ?: ""
 
                     }
                 }
@@ -330,8 +330,8 @@ class MainActivity2 : h_2() {
                 val editText = activity.findViewById<EditText>(501)
                 val customDevice = editText.text.toString()
                 val text: String = file.readText()
-                val gson = k()
-                val data = gson.b(text, HardwareConfigList::class.java)
+                val gson = Gson()
+                val data = gson.fromJson(text, HardwareConfigList::class.java)
                 // Keeps only non-matching entries. If nothing matched, the list is unchanged, but
                 // all targets are still rewritten.
                 var devices = emptyList<HardwareConfig>()
@@ -341,10 +341,10 @@ class MainActivity2 : h_2() {
                     }
                 }
                 data.configs = devices
-                val builder = l()
-                builder.j = true
-                val gson2 = builder.a()
-                val welcomeMessage: String = gson2.f(data)
+                val builder = GsonBuilder()
+                builder.setPrettyPrinting()
+                val gson2 = builder.create()
+                val welcomeMessage: String = gson2.toJson(data)
                 var newfile = File("$gipath/hardware_model_config.json")
                 if (newfile.exists()) {
                     newfile.writeText(welcomeMessage)
@@ -366,28 +366,28 @@ class MainActivity2 : h_2() {
                 // resolves.
                 if (Globals.sdkInt >= 30) {
                     val checkBox = activity.findViewById<CheckBox>(602)
-                    var file2 = b.c.a.t.a.h(activity, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
+                    var file2 = DocumentFileCompat.fromSimplePath(activity, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                     if (!checkBox.isChecked) {
                         if (file2 != null) {
-                            val file4 = b.c.a.t.a.h(activity, null, "Android/data/com.miHoYo.GenshinImpact/files", null, false, false, 58)
+                            val file4 = DocumentFileCompat.fromSimplePath(activity, basePath = "Android/data/com.miHoYo.GenshinImpact/files")
                             if (file4 != null) {
-                                val oldfile2 = b.c.a.t.a.h(activity, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
-                                oldfile2!!.d()
-                                file4.c("application/json", "hardware_model_config")
+                                val oldfile2 = DocumentFileCompat.fromSimplePath(activity, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
+                                oldfile2!!.delete()
+                                file4.createFile("application/json", "hardware_model_config")
                             }
                         }
                         // The path is looked up again after the delete and recreate, so the write
                         // below goes to the fresh document.
-                        file2 = b.c.a.t.a.h(activity, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
+                        file2 = DocumentFileCompat.fromSimplePath(activity, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                     } else if (checkBox.isChecked) {
                         val file3 = Globals.selectedFolder
-                        val newfile2 = file3?.k()
+                        val newfile2 = file3?.listFiles()
                         var save = false
                         if (newfile2 != null) {
                             for (stuff in newfile2) {
-                                if (stuff.g() == "hardware_model_config.json") {
+                                if (stuff.name == "hardware_model_config.json") {
                                     val resolver = activity.contentResolver
-                                    val inputStream = resolver.openOutputStream(stuff.h(), "wt") // Open a new one
+                                    val inputStream = resolver.openOutputStream(stuff.uri, "wt") // Open a new one
                                     if (inputStream != null) {
                                         inputStream.write(welcomeMessage.toByteArray())
                                         inputStream.close()
@@ -401,20 +401,20 @@ class MainActivity2 : h_2() {
                             val mimeType = "application/json"
                             val displayName = "hardware_model_config"
                             val folder = Globals.selectedFolder
-                            val outputDocument = folder!!.c(mimeType, displayName)
+                            val outputDocument = folder!!.createFile(mimeType, displayName)
                             val resolver = activity.contentResolver
-                            val inputStream = resolver.openOutputStream(outputDocument!!.h(), "wt")
+                            val inputStream = resolver.openOutputStream(outputDocument!!.uri, "wt")
                             if (inputStream != null) {
                                 inputStream.write(welcomeMessage.toByteArray())
                                 inputStream.close()
                             }
                         }
-                        Globals.setFolderName(Globals.selectedFolder?.let { b.a.a.f_2.H(it, activity) } ?: "")
+                        Globals.folderName = Globals.selectedFolder?.let { it.getAbsolutePath(activity) } ?: ""
 
                     }
 
                     if (file2 != null) {
-                        val outputStream = b.a.a.f_2.t0(file2, activity, false)
+                        val outputStream = file2.openOutputStream(activity, false)
                         outputStream?.let {
                             it.write(welcomeMessage.toByteArray())
                             it.close()
@@ -446,7 +446,7 @@ class MainActivity2 : h_2() {
 
         if (requestCode == 42 || requestCode == 43) {
             val safInitialFolder = data?.data
-            Globals.selectedFolder = if (safInitialFolder == null) null else d.i.a.a.f(this, safInitialFolder)
+            Globals.selectedFolder = if (safInitialFolder == null) null else DocumentFile.fromTreeUri(this, safInitialFolder)
             // Persisting the permission keeps the picked tree usable after the app restarts.
             grantUriPermission(packageName, safInitialFolder, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
@@ -454,7 +454,7 @@ class MainActivity2 : h_2() {
                 contentResolver.takePersistableUriPermission(safInitialFolder, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
 
-            val file = b.c.a.t.a.h(this, null, "Android/data/com.miHoYo.GenshinImpact/files", null, false, false, 58)
+            val file = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files")
 
             var ok = true
 
@@ -463,13 +463,13 @@ class MainActivity2 : h_2() {
             // asked to pick again and nothing runs.
             if (!gidetect.isChecked) {
                 if (file != null) {
-                    val hmc = b.c.a.t.a.h(this, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
+                    val hmc = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                     if (hmc == null) {
-                        file.c("application/json", "hardware_model_config")
+                        file.createFile("application/json", "hardware_model_config")
                     }
                 }
 
-                val hmc = b.c.a.t.a.h(this, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
+                val hmc = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                 if (hmc == null) {
                     Toast.makeText(applicationContext, "Wrong Folder. Try again.", Toast.LENGTH_SHORT).show()
                     ok = false
@@ -517,7 +517,7 @@ class MainActivity2 : h_2() {
         }
 
         // The result is always forwarded, including codes 42 and 43.
-        Globals.storageHelper.a.d(requestCode, resultCode, data)
+        Globals.storageHelper.storage.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
@@ -536,20 +536,20 @@ class MainActivity2 : h_2() {
             Globals.sdkInt = sdkOverride
         }
 
-        val helper = r(this, savedInstanceState)
+        val helper = SimpleStorageHelper(this, savedInstanceState)
         // Shared through Globals so instance-state save and restore can reach the same helper.
         Globals.storageHelper = helper
         // Called when a folder has been picked through the storage helper
-        val onFolderSelected = { requestCode: Int, root: d.i.a.a ->
-            val file = b.c.a.t.a.h(this, null, "Android/data/com.miHoYo.GenshinImpact/files", null, false, false, 58)
+        val onFolderSelected = { requestCode: Int, root: DocumentFile ->
+            val file = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files")
             if (file != null) {
-                val hmc = b.c.a.t.a.h(this, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
+                val hmc = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                 if (hmc == null) {
-                    file.c("application/json", "hardware_model_config")
+                    file.createFile("application/json", "hardware_model_config")
                 }
             }
 
-            val hmc = b.c.a.t.a.h(this, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
+            val hmc = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
 
             var ok = true
 
@@ -557,14 +557,14 @@ class MainActivity2 : h_2() {
 
             if (hmc == null) {
                 if (gidetect.isChecked) {
-                    Globals.setFolderName(b.a.a.f_2.H(root, this))
+                    Globals.folderName = root.getAbsolutePath(this)
                 } else {
                     Toast.makeText(applicationContext, "Wrong Folder. Try again.", Toast.LENGTH_SHORT).show()
                     ok = false
                 }
             } else {
                 if (gidetect.isChecked) {
-                    Globals.setFolderName(b.a.a.f_2.H(root, this))
+                    Globals.folderName = root.getAbsolutePath(this)
                 } else {
                     ok = false
                 }
@@ -594,7 +594,7 @@ class MainActivity2 : h_2() {
             }
         }
         // Registers onFolderSelected with the storage helper as its folder-picked callback.
-        helper.a.c_3 = b.c.a.p(helper, onFolderSelected)
+        helper.onFolderSelected = onFolderSelected
         // The GL view set as content at the end of onCreate shows first. After one second it is
         // replaced by the scroll view.
         val tS2 = Timer("SettingUp2", false)
@@ -612,46 +612,12 @@ class MainActivity2 : h_2() {
         }, (3000..5000).random().toLong())
         // Initialize Ads
         val admobListener = AdsInitListener
-        val instance = mn2.e()
-        // Setup runs under the lock on instance.c, so the listener is added exactly once for
-        // whichever branch is taken.
-        synchronized(instance.c) {
-            if (instance.e) {
-                mn2.e().b_4.add(admobListener)
-            } else if (instance.f) {
-                instance.a()
-            } else {
-                instance.e = true
-                mn2.e().b_4.add(admobListener)
-                try {
-                    if (qa.a == null) {
-                        qa.a = qa()
-                    }
-                    qa.a.b(this, null)
-                    instance.d(this)
-                    instance.d.U2(instance.a(null))
-                    instance.d.t0(za())
-                    instance.d.k0()
-                    val d1 = instance.d
-                    val ln = ln2(instance, this)
-                    d1.f6(null, b.d.b.a.c.b_2(ln))
-                    a0.a(this)
-                    val y2 = a0.y2
-                    if (!bl2.a.g.a(y2) && !instance.b().endsWith("0")) {
-                        b.a.a.f_2.m3("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.")
-                        instance.i = nn2(instance)
-                        on.a.post(on2(instance, admobListener))
-                    }
-                } catch (ex: RemoteException) {
-                    b.a.a.f_2.a3("MobileAdsSettingManager initialization failed", ex)
-                }
-            }
-        }
+        MobileAds.initialize(this, admobListener)
         // Unity Ads SDK Initialization
         UnityAds.initialize(this, Globals.unityGameId, false)
         // Consent Management
 
-        if (MainActivity.consentGiven) {
+        if (MainActivity.adsDataCollected) {
             with(MetaData(this)) {
                 set("gdpr.consent", true)
                 commit()
@@ -688,9 +654,7 @@ class MainActivity2 : h_2() {
         Globals.rootLayout!!.addView(Globals.statusText)
 
         // Check for a newer version in the background
-        val asyncContext = g.a.a.a(WeakReference(this))
-        val asyncTask = g.a.a.c(VersionCheckTask, asyncContext, g.a.a.`b_2$a`.e_3)
-        g.a.a.f_2.a.submit(g.a.a.d_2(asyncTask))
+        doAsync(task = VersionCheckTask)
 
         val titleText = TextView(this)
         titleText.text = "Device Name"
@@ -816,24 +780,24 @@ class MainActivity2 : h_2() {
             // Below API 30 this schedules the tasks named Remove. They pass modes 2 and 3 to
             // SaveRunnable, and both of those save.
             if (Globals.sdkInt >= 30) {
-                val file = b.c.a.t.a.h(this, null, "Android/data/com.miHoYo.GenshinImpact/files", null, false, false, 58)
+                val file = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files")
                 if (file != null) {
-                    val hmc = b.c.a.t.a.h(this, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
+                    val hmc = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                     if (hmc == null) {
-                        file.c("application/json", "hardware_model_config")
+                        file.createFile("application/json", "hardware_model_config")
                     }
                 }
 
-                val hmc = b.c.a.t.a.h(this, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
+                val hmc = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                 val gidetect = findViewById<CheckBox>(602)
                 gidetect.isChecked
 
                 // Box checked: the picker opens on the game folder (mode 0). Config found: save
                 // after the optional ad wait. Otherwise the picker opens on Android/data (mode 1).
                 if (gidetect.isChecked) {
-                    val successalert = b.a.a.e_2(this, null, 2)
-                    b.a.a.e_2.a(successalert, null, "Please select the folder.", null, 5)
-                    b.a.a.e_2.b(successalert, null, null, OpenFolderPickerAction(0, this), 3)
+                    val successalert = MaterialDialog(this)
+                    successalert.message(text = "Please select the folder.")
+                    successalert.positiveButton(click = OpenFolderPickerAction(0, this))
                     successalert.show()
                 } else if (hmc != null) {
                     if (!Globals.noAds) {
@@ -846,9 +810,9 @@ class MainActivity2 : h_2() {
                     }
 
                 } else {
-                    val successalert = b.a.a.e_2(this, null, 2)
-                    b.a.a.e_2.a(successalert, null, "Please select the folder.", null, 5)
-                    b.a.a.e_2.b(successalert, null, null, OpenFolderPickerAction(1, this), 3)
+                    val successalert = MaterialDialog(this)
+                    successalert.message(text = "Please select the folder.")
+                    successalert.positiveButton(click = OpenFolderPickerAction(1, this))
                     successalert.show()
                 }
             } else {
@@ -866,22 +830,22 @@ class MainActivity2 : h_2() {
         // Same flow as the save button, but each path ends in removeSettings.
         val privacyListener = View.OnClickListener {
             if (Globals.sdkInt >= 30) {
-                val file = b.c.a.t.a.h(this, null, "Android/data/com.miHoYo.GenshinImpact/files", null, false, false, 58)
+                val file = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files")
                 if (file != null) {
-                    val hmc = b.c.a.t.a.h(this, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
+                    val hmc = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                     if (hmc == null) {
-                        file.c("application/json", "hardware_model_config")
+                        file.createFile("application/json", "hardware_model_config")
                     }
                 }
 
-                val hmc = b.c.a.t.a.h(this, null, "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json", null, false, false, 58)
+                val hmc = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                 val gidetect = findViewById<CheckBox>(602)
                 gidetect.isChecked
 
                 if (gidetect.isChecked) {
-                    val successalert = b.a.a.e_2(this, null, 2)
-                    b.a.a.e_2.a(successalert, null, "Please select the folder.", null, 5)
-                    b.a.a.e_2.b(successalert, null, null, OpenRemoveFolderPickerAction(0, this), 3)
+                    val successalert = MaterialDialog(this)
+                    successalert.message(text = "Please select the folder.")
+                    successalert.positiveButton(click = OpenRemoveFolderPickerAction(0, this))
                     successalert.show()
                 } else if (hmc != null) {
                     if (!Globals.noAds) {
@@ -893,9 +857,9 @@ class MainActivity2 : h_2() {
                         tS3.schedule(ImmediateRemoveTaskFromPicker(this), 1000)
                     }
                 } else {
-                    val successalert = b.a.a.e_2(this, null, 2)
-                    b.a.a.e_2.a(successalert, null, "Please select the folder.", null, 5)
-                    b.a.a.e_2.b(successalert, null, null, OpenRemoveFolderPickerAction(1, this), 3)
+                    val successalert = MaterialDialog(this)
+                    successalert.message(text = "Please select the folder.")
+                    successalert.positiveButton(click = OpenRemoveFolderPickerAction(1, this))
                     successalert.show()
                 }
             } else {
@@ -924,16 +888,16 @@ class MainActivity2 : h_2() {
         setContentView(Globals.glView)
         // Only below API 30 is write permission requested, with request code 1024. The request is
         // skipped when a rationale should be shown first.
-        if (Globals.sdkInt < 30 && d.f.c.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Globals.sdkInt < 30 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (Build.VERSION.SDK_INT < 23 || !shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                d.f.b.a.d(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), 1024)
+                ActivityCompat.requestPermissions(this, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), 1024)
             }
         }
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        Globals.storageHelper.c(savedInstanceState)
+        Globals.storageHelper.onRestoreInstanceState(savedInstanceState)
     }
 
     /**
@@ -941,24 +905,7 @@ class MainActivity2 : h_2() {
      * hand the bundle back in onRestoreInstanceState.
      */
     override fun onSaveInstanceState(outState: Bundle) {
-        Globals.storageHelper.a.let {
-            outState.putString("com.anggrayudi.storage.expectedBasePathForAccessRequest", it.i)
-            outState.putInt("com.anggrayudi.storage.requestCodeStorageAccess", it.h.ordinal)
-            outState.putInt("com.anggrayudi.storage.requestCodeStorageAccess", it.d_4)
-            outState.putInt("com.anggrayudi.storage.requestCodeFolderPicker", it.e_3)
-            outState.putInt("com.anggrayudi.storage.requestCodeFilePicker", it.f)
-            outState.putInt("com.anggrayudi.storage.requestCodeCreateFile", it.g)
-            if (it.a_4 is b.c.a.l) {
-                outState.putInt("com.anggrayudi.storage.requestCodeFragmentPicker", (it.a_4 as b.c.a.l).a)
-            }
-        }
-        Globals.storageHelper.let {
-            outState.putInt("com.anggrayudi.storage.originalRequestCode", it.c_3)
-            outState.putInt("com.anggrayudi.storage.pickerToOpenOnceGranted", it.d)
-            if (it.e_3 != null) {
-                outState.putStringArray("com.anggrayudi.storage.filterMimeTypes", it.e_3!!.toTypedArray())
-            }
-        }
+        Globals.storageHelper.onSaveInstanceState(outState)
 
         super.onSaveInstanceState(outState)
     }

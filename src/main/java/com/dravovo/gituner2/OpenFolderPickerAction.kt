@@ -3,14 +3,14 @@ package com.dravovo.gituner2
 import android.content.Intent
 import android.provider.DocumentsContract
 
-import b.a.a.e_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Mode 0 opens the picker on the game's files folder and mode 1 on Android/data. Any other mode
  * throws. The result comes back to onActivityResult as code 42.
  */
-class OpenFolderPickerAction(val mode:Int, val target:Any) : (e_2) -> Unit {
-    override fun invoke(dialog: e_2) {
+class OpenFolderPickerAction(val mode:Int, val target:Any) : (MaterialDialog) -> Unit {
+    override fun invoke(dialog: MaterialDialog) {
         var loc = "primary:Android/data"
 
         if (mode == 0) {

@@ -3,14 +3,14 @@ package com.dravovo.gituner2
 import android.content.Intent
 import android.provider.DocumentsContract
 
-import b.a.a.e_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Same as the save picker: mode 0 opens on the game folder and mode 1 on Android/data. The result
  * arrives as code 43, which leads to removal.
  */
-class OpenRemoveFolderPickerAction(val mode:Int, val target:Any) : (e_2) -> Unit {
-    override fun invoke(dialog: e_2) {
+class OpenRemoveFolderPickerAction(val mode:Int, val target:Any) : (MaterialDialog) -> Unit {
+    override fun invoke(dialog: MaterialDialog) {
         var loc = "primary:Android/data"
 
         if (mode == 0) {

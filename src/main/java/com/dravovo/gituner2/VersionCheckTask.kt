@@ -1,26 +1,30 @@
 package com.dravovo.gituner2
 
+import android.os.Handler
+import android.os.Looper
+import app.gituner.core.Globals
 import app.gituner.core.VersionResultCallback
+import org.jetbrains.anko.AnkoAsyncContext
 
 import java.net.URL
 
 // Runs in the background: fetches the latest version string and hands it to the UI thread.
-object VersionCheckTask : (g.a.a.a<MainActivity2>) -> Unit {
+object VersionCheckTask : (AnkoAsyncContext<MainActivity2>) -> Unit {
     /**
      * Does a blocking network read, so it runs off the UI thread, and read errors are not caught
      * here. If the activity is gone, the result is dropped.
      */
-    override operator fun invoke(context: g.a.a.a<MainActivity2>) {
-        val heheboi = URL("https://tuner.example/gituner/version")
+    override operator fun invoke(context: AnkoAsyncContext<MainActivity2>) {
+        val heheboi = URL(Globals.versionUrl)
         val output = heheboi.readText()
         val json = VersionResultCallback(output)
-        val activity = context.a.get()
+        val activity = context.weakRef.get()
         if (activity != null) {
             // Runs the callback directly when already on that thread, and posts it otherwise.
-            if (g.a.a.g_2.b == Thread.currentThread()) {
+            if (Looper.getMainLooper().thread == Thread.currentThread()) {
                 json(activity)
             } else {
-                g.a.a.g_2.a.post(g.a.a.e_2(json, activity))
+                Handler(Looper.getMainLooper()).post { json(activity) }
             }
         }
     }

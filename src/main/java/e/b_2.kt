@@ -1,0 +1,5 @@
+package e
+
+interface b_2<out T> {
+    val value: T
+}

@@ -1,0 +1,52 @@
+// Stand-in for the Unity Ads SDK (an ad service, not served here): no network and no real ads.
+// Load after initialize reports loaded, before it reports failed; show reports start, then
+// COMPLETED. Every callback is posted to the main thread.
+package com.unity3d.ads
+
+import android.app.Activity
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+
+object UnityAds {
+    enum class UnityAdsLoadError { INITIALIZE_FAILED }
+
+    enum class UnityAdsShowError { NOT_INITIALIZED }
+
+    enum class UnityAdsShowCompletionState { SKIPPED, COMPLETED }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    @Volatile
+    private var initialized = false
+
+    @JvmStatic
+    fun initialize(context: Context, gameId: String, testMode: Boolean) {
+        initialized = true
+    }
+
+    @JvmStatic
+    fun load(placementId: String, listener: IUnityAdsLoadListener) {
+        val ready = initialized
+        mainHandler.post {
+            if (ready) {
+                listener.onUnityAdsAdLoaded(placementId)
+            } else {
+                listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.INITIALIZE_FAILED, "UnityAds is not initialized")
+            }
+        }
+    }
+
+    @JvmStatic
+    fun show(activity: Activity, placementId: String, options: UnityAdsShowOptions, listener: IUnityAdsShowListener) {
+        val ready = initialized
+        mainHandler.post {
+            if (ready) {
+                listener.onUnityAdsShowStart(placementId)
+                listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED)
+            } else {
+                listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_INITIALIZED, "UnityAds is not initialized")
+            }
+        }
+    }
+}

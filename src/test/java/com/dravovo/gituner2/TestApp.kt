@@ -1,10 +1,17 @@
 package com.dravovo.gituner2
 
+import android.app.AlertDialog
+import android.os.Environment
 import android.os.Looper
 import app.tuner.AppState
+import app.tuner.BaseConfigFile
+import app.tuner.DeviceConfig
+import com.google.gson.Gson
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
 
 /**
  * Shared test steps: the app keeps its state in process-wide objects, and MainActivity2 works
@@ -43,4 +50,19 @@ object TestApp {
         idleUntil { AppState.magiskButton.parent != null && activity.findViewById<android.view.View>(501) != null }
         return activity
     }
+
+    /** The game's config on the legacy (below API 30) path. */
+    fun legacyConfig(): File =
+        File(Environment.getExternalStorageDirectory(), "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
+
+    fun writeConfig(file: File, vararg configs: DeviceConfig) {
+        file.parentFile!!.mkdirs()
+        file.writeText(Gson().toJson(BaseConfigFile(configs.toList())))
+    }
+
+    fun readConfig(file: File): List<DeviceConfig> = Gson().fromJson(file.readText(), BaseConfigFile::class.java).configs
+
+    /** The message of the newest android.app.AlertDialog, or null when none has shown. */
+    fun dialogMessage(): String? =
+        ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it as AlertDialog).message?.toString() }
 }

@@ -541,6 +541,8 @@ class MainActivity2 : AppCompatActivity() {
         Globals.storageHelper = helper
         // Called when a folder has been picked through the storage helper
         val onFolderSelected = { requestCode: Int, root: DocumentFile ->
+            // saveSettings and removeSettings write the picked folder through selectedFolder.
+            Globals.selectedFolder = root
             val file = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files")
             if (file != null) {
                 val hmc = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")

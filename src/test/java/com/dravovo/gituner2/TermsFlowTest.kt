@@ -72,17 +72,7 @@ class TermsFlowTest {
     }
 
     @Test
-    fun bridgeReportsDefaultsUntilAgreedThenTheStoredChoices() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        val bridge = AdsPolicyBridge()
-        MainActivity.adsDataCollected = false
-        assertEquals("ads:true|apponlinenopia:true", bridge.get_current_config())
-        MainActivity.agreed = true
-        assertEquals("ads:false|apponlinenopia:false", bridge.get_current_config())
-    }
-
-    @Test
-    fun bridgeSettersCreateAndDeleteTheirFiles() {
+    fun bridgeSettersCreateAndDeleteTheirFilesAndReportOnceAgreed() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val bridge = AdsPolicyBridge()
         val ads = File(MainActivity.adsDataPath)
@@ -101,6 +91,7 @@ class TermsFlowTest {
         assertTrue(MainActivity.statisticsExists)
         bridge.set_lyb_online_statistics_nonpia(false)
         assertFalse(stats.exists())
+        assertEquals("ads:true|apponlinenopia:true", bridge.get_current_config())
         MainActivity.agreed = true
         assertEquals("ads:false|apponlinenopia:false", bridge.get_current_config())
     }

@@ -54,32 +54,35 @@ class PermissionHelperTest {
         assertEquals(listOf(true, true), recorder.result!!.permissions.map { it.granted })
     }
 
+    /** Runs the request as a caller does and answers it with these grant results. */
+    private fun requested(vararg grants: Int): Recorder {
+        val recorder = Recorder()
+        val (activity, helper) = helper(recorder)
+        PermissionUtil.runRequest(recorder, helper)
+        answer(activity, *grants)
+        return recorder
+    }
+
     @Test
     fun requestAnswersGrantedDeniedAndMixed() {
-        val granted = Recorder()
-        val (activity, helper) = helper(granted)
-        PermissionUtil.runRequest(granted, helper)
-        answer(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
+        val granted = requested(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
         assertEquals(listOf(true, true), granted.result!!.permissions.map { it.granted })
         assertNull(granted.denied)
 
-        val mixed = Recorder()
-        val (activity2, helper2) = helper(mixed)
-        helper2.requestPermissions()
-        answer(activity2, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)
-        assertEquals(1, mixed.denied!!.size)
-        assertEquals(false, mixed.denied!![0].granted)
+        val mixed = requested(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)
+        assertEquals(listOf(false), mixed.denied!!.map { it.granted })
         assertNull(mixed.result)
+        assertEquals(2, requested(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED).denied!!.size)
+    }
 
-        val denied = Recorder()
-        val (activity3, helper3) = helper(denied)
-        helper3.requestPermissions()
-        answer(activity3, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED)
-        assertEquals(2, denied.denied!!.size)
-
-        shadowOf(activity3.application).grantPermissions(*permissions)
-        helper3.requestPermissions()
-        assertEquals(2, denied.result!!.permissions.size)
+    @Test
+    fun requestRechecksAndDeliversWhenAlreadyGranted() {
+        val recorder = Recorder()
+        val (activity, helper) = helper(recorder)
+        shadowOf(activity.application).grantPermissions(*permissions)
+        helper.requestPermissions()
+        assertEquals(2, recorder.result!!.permissions.size)
+        assertNull(shadowOf(activity).lastRequestedPermission)
     }
 
     @Test(expected = IllegalStateException::class)

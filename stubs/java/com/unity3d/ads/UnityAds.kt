@@ -1,6 +1,6 @@
 // Stand-in for the Unity Ads SDK (an ad service, not served here): no network and no real ads.
-// Load after initialize reports loaded, before it reports failed; show reports start, then
-// COMPLETED. Every callback is posted to the main thread.
+// Load after initialize reports loaded, before it reports failed; show (reached only after a
+// load) reports start, then COMPLETED. Every callback is posted to the main thread.
 package com.unity3d.ads
 
 import android.app.Activity
@@ -11,7 +11,8 @@ import android.os.Looper
 object UnityAds {
     enum class UnityAdsLoadError { INITIALIZE_FAILED }
 
-    enum class UnityAdsShowError { NOT_INITIALIZED }
+    // The stand-in's show never fails; the type is there for the listener.
+    enum class UnityAdsShowError
 
     enum class UnityAdsShowCompletionState { SKIPPED, COMPLETED }
 
@@ -39,14 +40,9 @@ object UnityAds {
 
     @JvmStatic
     fun show(activity: Activity, placementId: String, options: UnityAdsShowOptions, listener: IUnityAdsShowListener) {
-        val ready = initialized
         mainHandler.post {
-            if (ready) {
-                listener.onUnityAdsShowStart(placementId)
-                listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED)
-            } else {
-                listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_INITIALIZED, "UnityAds is not initialized")
-            }
+            listener.onUnityAdsShowStart(placementId)
+            listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED)
         }
     }
 }

@@ -73,6 +73,8 @@ class MainActivity : AppCompatActivity() {
             if (collectionFile.exists()) {
                 // ads_data_collection のファイルが既に存在する場合
                 adsDataCollected = true
+            } else {
+                adsDataCollected = false
             }
             // proceeded lives in the companion, so it survives recreating this activity in the
             // same process; only the first agreed start redirects.

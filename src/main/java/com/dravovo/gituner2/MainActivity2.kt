@@ -147,8 +147,8 @@ class MainActivity2 : AppCompatActivity() {
                 file = File("$path/gituner/hardware_model_config.json")
                 ok = true
             }
-            // When no config was found (below API 30 only), nothing is written, but the success
-            // dialog further down is still shown.
+            // When no config was found (below API 30 only), nothing is written, and the dialog
+            // further down says so.
             if (ok) {
                 val editText = activity.findViewById<EditText>(501)
                 val customDevice = editText.text.toString()
@@ -290,6 +290,9 @@ class MainActivity2 : AppCompatActivity() {
                 }
             } else {
                 successalert.setMessage("Config has been Saved!")
+            }
+            if (!ok) {
+                successalert.setMessage("No config found, nothing has been saved!")
             }
             successalert.setPositiveButton("OK", OkDialogListenerA)
             successalert.show()
@@ -448,15 +451,15 @@ class MainActivity2 : AppCompatActivity() {
             val safInitialFolder = data?.data
             Globals.selectedFolder = if (safInitialFolder == null) null else DocumentFile.fromTreeUri(this, safInitialFolder)
             // Persisting the permission keeps the picked tree usable after the app restarts.
-            grantUriPermission(packageName, safInitialFolder, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-
             if (safInitialFolder != null) {
+                grantUriPermission(packageName, safInitialFolder, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 contentResolver.takePersistableUriPermission(safInitialFolder, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
 
             val file = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files")
 
-            var ok = true
+            // A cancelled picker brings no data, and then nothing runs.
+            var ok = safInitialFolder != null
 
             // With box 602 unchecked, the fixed game folder must end up holding the config. The
             // file is created if the folder resolves. If it still cannot be found, the user is

@@ -65,8 +65,8 @@ class ScopedStorageTest {
 
     private fun names(file: File) = TestApp.readConfig(file).map { it.hardwareModel }
 
-    /** Answers "Please select the folder." with OK, checks the picker, then answers it with pickedId. */
-    private fun pick(activity: MainActivity2, requestCode: Int, initialId: String, pickedId: String, beforeAnswer: () -> Unit = {}) {
+    /** Answers "Please select the folder." with OK, checks the picker, then answers it with pickedId, or cancels it when null. */
+    private fun pick(activity: MainActivity2, requestCode: Int, initialId: String, pickedId: String?, beforeAnswer: () -> Unit = {}) {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Please select the folder.", dialog.findViewById<TextView>(MdR.id.md_text_message).text.toString())
         dialog.findViewById<TextView>(MdR.id.md_button_positive).performClick()
@@ -75,7 +75,7 @@ class ScopedStorageTest {
         @Suppress("DEPRECATION")
         assertEquals(DocumentsContract.buildDocumentUri(authority, initialId), started.intent.getParcelableExtra("android.provider.extra.INITIAL_URI"))
         beforeAnswer()
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(tree(pickedId)))
+        shadowOf(activity).receiveResult(started.intent, if (pickedId == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, pickedId?.let { Intent().setData(tree(it)) })
     }
 
     private fun awaitDialog(message: String) {
@@ -141,6 +141,13 @@ class ScopedStorageTest {
         pick(activity, 43, "primary:Android/data/com.miHoYo.GenshinImpact/files", "primary:Download/tuner")
         awaitDialog("Config has been removed!")
         assertFalse(names(File(picked, "hardware_model_config.json")).contains("Second Phone"))
+
+        // A cancelled picker runs nothing.
+        AppState.magiskButton.performClick()
+        pick(activity, 42, "primary:Android/data/com.miHoYo.GenshinImpact/files", null)
+        Thread.sleep(1500)
+        TestApp.idleUntil { true }
+        assertEquals(null, TestApp.dialogMessage())
     }
 
     @Test

@@ -172,11 +172,11 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun legacySaveWithoutConfigWritesNothingButStillShowsTheDialog() {
+    fun legacySaveWithoutConfigWritesNothingAndSaysSo() {
         legacyDevice()
         val activity = TestApp.startSettings()
         MainActivity2.saveSettings(activity)
-        assertEquals("Config has been Saved!", TestApp.dialogMessage())
+        assertEquals("No config found, nothing has been saved!", TestApp.dialogMessage())
         assertFalse(TestApp.legacyConfig().exists())
         assertFalse(copyOf(activity).exists())
     }

@@ -46,6 +46,7 @@ class TermsFlowTest {
         File(dataDir, "lyb_online_statistics_nonpia").createNewFile()
         val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(MainActivity.agreed)
+        assertFalse(MainActivity.adsDataCollected)
         assertTrue(MainActivity.statisticsExists)
         assertEquals(MainActivity2::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
         assertTrue(second.isFinishing)

@@ -43,6 +43,8 @@ object AppState {
     // VersionCheckTask reads the latest version text from here.
     var versionUrl: String = "https://tuner.example/gituner/version"
     var folderName: String = "";
+    // Read in loops on timer threads while others set it, so every write must be seen.
+    @Volatile
     var adsReady: Boolean = false;
 
     /**

@@ -28,8 +28,8 @@ object AppState {
     var scrollView: ScrollView? = null
     var rootLayout: LinearLayout? = null
     var gpuText: TextView? = null
-    lateinit var magiskButton: Button
-    lateinit var privacyButton: Button
+    lateinit var saveButton: Button
+    lateinit var removeButton: Button
     var statusText: TextView? = null
     var sdkInt: Int = 0
     /**

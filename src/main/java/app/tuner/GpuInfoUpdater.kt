@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import com.dravovo.gituner2.MainActivity2
 
 /**
- * This touches views, so it must run on the UI thread. It needs gpuText, rootLayout, magiskButton,
- * privacyButton and bannerView set beforehand.
+ * This touches views, so it must run on the UI thread. It needs gpuText, rootLayout, saveButton,
+ * removeButton and bannerView set beforehand.
  */
 class GpuInfoUpdater(private val activity: MainActivity2) : Runnable {
     override fun run() {
@@ -100,8 +100,8 @@ class GpuInfoUpdater(private val activity: MainActivity2) : Runnable {
         AppState.gpuText!!.text = theme
         // addView throws IllegalStateException if a view already has a parent, so this runnable
         // can add these shared buttons only once.
-        AppState.rootLayout!!.addView(AppState.magiskButton)
-        AppState.rootLayout!!.addView(AppState.privacyButton)
+        AppState.rootLayout!!.addView(AppState.saveButton)
+        AppState.rootLayout!!.addView(AppState.removeButton)
 
         val magiskButton = Button(activity)
         magiskButton.text = "Magisk Modules"

@@ -52,8 +52,8 @@ class GpuAdviceTest {
         setRam(activity, ram)
         AppState.gpuText = TextView(activity)
         AppState.rootLayout = LinearLayout(activity)
-        AppState.magiskButton = Button(activity)
-        AppState.privacyButton = Button(activity)
+        AppState.saveButton = Button(activity)
+        AppState.removeButton = Button(activity)
         AppState.bannerView = BannerView(activity, "banner", UnityBannerSize(320, 50))
         GpuInfoUpdater(activity).run()
         return AppState.gpuText!!.text.toString()
@@ -72,7 +72,7 @@ class GpuAdviceTest {
         assertEquals("Adreno (TM) 430 OpenGL ES 3.1 V@140.0", AppState.gpuRenderer)
         TestApp.idleUntil { ShadowLog.getLogsForTag("GPU").any { it.msg == "Detected GPU: Adreno (TM) 430 OpenGL ES 3.1 V@140.0" } }
 
-        TestApp.idleUntil { AppState.magiskButton.parent != null }
+        TestApp.idleUntil { AppState.saveButton.parent != null }
         val text = AppState.gpuText!!.text.toString()
         assertTrue(text.startsWith("\nYour GPU is Adreno (TM) 430 OpenGL ES 3.1 V@140.0.\n"))
         assertTrue(text.contains("Recommended to upgrade your driver to V@0615+."))

@@ -775,13 +775,13 @@ class MainActivity2 : AppCompatActivity() {
         Globals.gpuText!!.text = "Checking your Phone Specs, Please wait..."
         Globals.rootLayout!!.addView(Globals.gpuText)
 
-        Globals.magiskButton = Button(this)
-        Globals.magiskButton!!.text = "Save Settings"
+        Globals.saveButton = Button(this)
+        Globals.saveButton.text = "Save Settings"
 
-        Globals.privacyButton = Button(this)
-        Globals.privacyButton!!.text = "Remove Settings"
+        Globals.removeButton = Button(this)
+        Globals.removeButton.text = "Remove Settings"
 
-        val magiskListener = View.OnClickListener {
+        val saveListener = View.OnClickListener {
             // Below API 30 this schedules the tasks named Remove. They pass modes 2 and 3 to
             // SaveRunnable, and both of those save.
             if (Globals.sdkInt >= 30) {
@@ -833,7 +833,7 @@ class MainActivity2 : AppCompatActivity() {
         }
 
         // Same flow as the save button, but each path ends in removeSettings.
-        val privacyListener = View.OnClickListener {
+        val removeListener = View.OnClickListener {
             if (Globals.sdkInt >= 30) {
                 val file = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files")
                 if (file != null) {
@@ -879,8 +879,8 @@ class MainActivity2 : AppCompatActivity() {
             }
         }
 
-        Globals.magiskButton!!.setOnClickListener(magiskListener)
-        Globals.privacyButton!!.setOnClickListener(privacyListener)
+        Globals.saveButton.setOnClickListener(saveListener)
+        Globals.removeButton.setOnClickListener(removeListener)
 
         Globals.bannerView = BannerView(this, "banner", UnityBannerSize(320, 50))
         Globals.bannerView!!.load()

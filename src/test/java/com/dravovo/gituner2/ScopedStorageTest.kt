@@ -88,14 +88,14 @@ class ScopedStorageTest {
         game.mkdirs()
         File(game, "hardware_model_config.json").writeText("old")
         val activity = start(box602 = false)
-        AppState.magiskButton.performClick()
+        AppState.saveButton.performClick()
         awaitDialog("Config has been Saved!")
         val own = File(activity.filesDir, "gituner/hardware_model_config.json")
         assertEquals(own.readText(), File(game, "hardware_model_config.json").readText())
         assertEquals(listOf("Xiaomi MI 9", "My Phone"), names(own).let { listOf(it.first(), it.last()) })
         assertEquals(own.readText(), File(activity.applicationInfo.dataDir, "hardware_model_config.json_You are offline.").readText())
 
-        AppState.privacyButton.performClick()
+        AppState.removeButton.performClick()
         awaitDialog("Config has been removed!")
         assertFalse(names(File(game, "hardware_model_config.json")).contains("My Phone"))
         assertFalse(names(own).contains("My Phone"))
@@ -104,7 +104,7 @@ class ScopedStorageTest {
     @Test
     fun noGameFolderAsksForAndroidDataAndAWrongFolderWritesNothing() {
         val activity = start(box602 = false)
-        AppState.magiskButton.performClick()
+        AppState.saveButton.performClick()
         pick(activity, 42, "primary:Android/data", "primary:Android/data")
         assertEquals("Wrong Folder. Try again.", ShadowToast.getTextOfLatestToast())
         assertTrue(AppState.selectedFolder!!.uri.toString().endsWith("primary%3AAndroid%2Fdata"))
@@ -113,7 +113,7 @@ class ScopedStorageTest {
         assertFalse(File(activity.filesDir, "gituner/hardware_model_config.json").exists())
 
         // The game makes its folder while the picker is open: the answer creates the config there and saves.
-        AppState.magiskButton.performClick()
+        AppState.saveButton.performClick()
         pick(activity, 42, "primary:Android/data", "primary:Android/data") { game.mkdirs() }
         awaitDialog("Config has been Saved!")
         assertTrue(names(File(game, "hardware_model_config.json")).contains("My Phone"))
@@ -123,27 +123,27 @@ class ScopedStorageTest {
     fun pickedFolderSaveCreatesThenRewritesAndRemoveDropsTheEntry() {
         val picked = File(storage, "Download/tuner").apply { mkdirs() }
         val activity = start(box602 = true)
-        AppState.magiskButton.performClick()
+        AppState.saveButton.performClick()
         pick(activity, 42, "primary:Android/data/com.miHoYo.GenshinImpact/files", "primary:Download/tuner")
         awaitDialog("Config has been Saved at " + picked.absolutePath + "!")
         assertEquals(picked.absolutePath, AppState.folderName)
         assertTrue(names(File(picked, "hardware_model_config.json")).contains("My Phone"))
 
         activity.findViewById<EditText>(501).setText("Second Phone")
-        AppState.magiskButton.performClick()
+        AppState.saveButton.performClick()
         pick(activity, 42, "primary:Android/data/com.miHoYo.GenshinImpact/files", "primary:Download/tuner")
         awaitDialog("Config has been Saved at " + picked.absolutePath + "!")
         assertEquals(listOf("hardware_model_config.json"), picked.list()!!.toList())
         assertEquals(File(activity.filesDir, "gituner/hardware_model_config.json").readText(), File(picked, "hardware_model_config.json").readText())
         assertTrue(names(File(picked, "hardware_model_config.json")).contains("Second Phone"))
 
-        AppState.privacyButton.performClick()
+        AppState.removeButton.performClick()
         pick(activity, 43, "primary:Android/data/com.miHoYo.GenshinImpact/files", "primary:Download/tuner")
         awaitDialog("Config has been removed!")
         assertFalse(names(File(picked, "hardware_model_config.json")).contains("Second Phone"))
 
         // A cancelled picker runs nothing.
-        AppState.magiskButton.performClick()
+        AppState.saveButton.performClick()
         pick(activity, 42, "primary:Android/data/com.miHoYo.GenshinImpact/files", null)
         Thread.sleep(1500)
         TestApp.idleUntil { true }
@@ -155,7 +155,7 @@ class ScopedStorageTest {
         val picked = File(storage, "Download/tuner").apply { mkdirs() }
         val volume = StorageVolumeBuilder("emulated", storage, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build()
         val controller = Robolectric.buildActivity(MainActivity2::class.java).setup()
-        TestApp.idleUntil { AppState.magiskButton.parent != null }
+        TestApp.idleUntil { AppState.saveButton.parent != null }
         shadowOf(controller.get().getSystemService(StorageManager::class.java)).addStorageVolume(volume)
         controller.get().findViewById<EditText>(501).setText("My Phone")
         AppState.storageHelper.openFolderPicker(42)
@@ -168,7 +168,7 @@ class ScopedStorageTest {
         // Rotation between the picker and its answer: the helper's state is handed over.
         AppState.storageHelper.openFolderPicker(43)
         controller.recreate()
-        TestApp.idleUntil { controller.get().findViewById<EditText>(501) != null && AppState.magiskButton.parent != null }
+        TestApp.idleUntil { controller.get().findViewById<EditText>(501) != null && AppState.saveButton.parent != null }
         controller.get().findViewById<EditText>(501).setText("My Phone")
         shadowOf(controller.get()).callOnActivityResult(AppState.storageHelper.storage.requestCodeFolderPicker, Activity.RESULT_OK, Intent().setData(tree("primary:Download/tuner")))
         awaitDialog("Config has been removed!")

@@ -76,7 +76,7 @@ class SettingsScreenTest {
         assertTrue(box602.isChecked)
         assertEquals("Checking your Phone Specs, Please wait...", AppState.gpuText!!.text.toString())
 
-        TestApp.idleUntil { AppState.magiskButton.parent != null }
+        TestApp.idleUntil { AppState.saveButton.parent != null }
         val labels = (0 until AppState.rootLayout!!.childCount).map { (AppState.rootLayout!!.getChildAt(it) as? android.widget.TextView)?.text?.toString() }
         assertTrue(labels.containsAll(listOf("Save Settings", "Remove Settings", "Magisk Modules", "Privacy Settings")))
         assertTrue(AppState.bannerView.parent != null)
@@ -121,7 +121,7 @@ class SettingsScreenTest {
         setCores(activity, "My Phone", { it != 0 }, { it % 2 == 1 })
         activity.findViewById<CheckBox>(601).isChecked = true
 
-        AppState.magiskButton.performClick()
+        AppState.saveButton.performClick()
         TestApp.idleUntil { TestApp.dialogMessage() == "Config has been Saved!" }
         assertTrue(AppState.noAds)
         assertTrue(AppState.adsReady)
@@ -136,13 +136,13 @@ class SettingsScreenTest {
         AppState.adsReady = false
         ShadowAlertDialog.reset()
         activity.findViewById<CheckBox>(601).isChecked = false
-        AppState.magiskButton.performClick()
+        AppState.saveButton.performClick()
         TestApp.idleUntil { TestApp.dialogMessage() == "Config has been Saved!" }
         assertFalse(AppState.adsReady)
         assertEquals(0, TestApp.readConfig(config)[1].vulkanFlag)
 
         ShadowAlertDialog.reset()
-        AppState.privacyButton.performClick()
+        AppState.removeButton.performClick()
         TestApp.idleUntil { TestApp.dialogMessage() == "Config has been removed!" }
         assertEquals(listOf("Other"), TestApp.readConfig(config).map { it.hardwareModel })
         assertEquals(config.readText(), copyOf(activity).readText())
@@ -194,7 +194,7 @@ class SettingsScreenTest {
         assertTrue(activity.isFinishing)
         val restarted = Robolectric.buildActivity(MainActivity2::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         assertEquals(32, AppState.sdkInt)
-        TestApp.idleUntil { AppState.magiskButton.parent != null && restarted.findViewById<CheckBox>(602) != null }
+        TestApp.idleUntil { AppState.saveButton.parent != null && restarted.findViewById<CheckBox>(602) != null }
         assertFalse(restarted.findViewById<CheckBox>(602).isChecked)
     }
 

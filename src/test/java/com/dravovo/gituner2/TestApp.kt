@@ -47,7 +47,7 @@ object TestApp {
     /** Starts the settings screen and waits until its delayed steps have built the whole screen. */
     fun startSettings(): MainActivity2 {
         val activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
-        idleUntil { AppState.magiskButton.parent != null && activity.findViewById<android.view.View>(501) != null }
+        idleUntil { AppState.saveButton.parent != null && activity.findViewById<android.view.View>(501) != null }
         return activity
     }
 

@@ -15,16 +15,16 @@ object VersionCheckTask : (AnkoAsyncContext<MainActivity2>) -> Unit {
      * here. If the activity is gone, the result is dropped.
      */
     override operator fun invoke(context: AnkoAsyncContext<MainActivity2>) {
-        val heheboi = URL(Globals.versionUrl)
-        val output = heheboi.readText()
-        val json = VersionResultCallback(output)
+        val url = URL(Globals.versionUrl)
+        val output = url.readText()
+        val callback = VersionResultCallback(output)
         val activity = context.weakRef.get()
         if (activity != null) {
             // Runs the callback directly when already on that thread, and posts it otherwise.
             if (Looper.getMainLooper().thread == Thread.currentThread()) {
-                json(activity)
+                callback(activity)
             } else {
-                Handler(Looper.getMainLooper()).post { json(activity) }
+                Handler(Looper.getMainLooper()).post { callback(activity) }
             }
         }
     }

@@ -13,7 +13,6 @@ import com.dravovo.gituner2.MainActivity2
  */
 class GpuInfoUpdater(private val activity: MainActivity2) : Runnable {
     override fun run() {
-        val localActivity = MainActivity2.instance
 
         var theme = "\n" + "Your GPU is " + AppState.gpuRenderer + ".\n" + "Here are some recommendations :\n"
 

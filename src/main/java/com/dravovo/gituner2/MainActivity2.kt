@@ -304,7 +304,6 @@ class MainActivity2 : AppCompatActivity() {
          * already in filesDir/gituner.
          */
         fun removeSettings(activity: MainActivity2, init:Boolean = false) { // Remove Settings
-            Runtime.getRuntime().availableProcessors()
             var path = Environment.getExternalStorageDirectory().path // Fallback
             var gipath = "$path/Android/data/com.miHoYo.GenshinImpact/files"
             var gitpath = "$path/Android/data/com.miHoYo.Yuanshen/files"
@@ -795,7 +794,6 @@ class MainActivity2 : AppCompatActivity() {
 
                 val hmc = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                 val gidetect = findViewById<CheckBox>(602)
-                gidetect.isChecked
 
                 // Box checked: the picker opens on the game folder (mode 0). Config found: save
                 // after the optional ad wait. Otherwise the picker opens on Android/data (mode 1).
@@ -845,7 +843,6 @@ class MainActivity2 : AppCompatActivity() {
 
                 val hmc = DocumentFileCompat.fromSimplePath(this, basePath = "Android/data/com.miHoYo.GenshinImpact/files/hardware_model_config.json")
                 val gidetect = findViewById<CheckBox>(602)
-                gidetect.isChecked
 
                 if (gidetect.isChecked) {
                     val successalert = MaterialDialog(this)

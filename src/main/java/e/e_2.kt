@@ -4,7 +4,7 @@ import java.io.Serializable
 
 class e_2<out T>(
     initializer: () -> T, @Suppress("UNUSED_PARAMETER") lock: Any? = null
-): b_2<T>, Serializable {
+): Lazy<T>, Serializable {
 
     @JvmField
     var e_3: (() -> @UnsafeVariance T)? = initializer
@@ -34,6 +34,8 @@ class e_2<out T>(
                 t
             }
         }
+
+    override fun isInitialized(): Boolean = f !== g_2
 
     override fun toString(): String =
         if (f !== g_2) value.toString() else "Lazy value not initialized yet."

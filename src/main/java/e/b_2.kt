@@ -1,5 +1,0 @@
-package e
-
-interface b_2<out T> {
-    val value: T
-}

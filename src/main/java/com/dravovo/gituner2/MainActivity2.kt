@@ -615,8 +615,7 @@ class MainActivity2 : AppCompatActivity() {
             }
         }, (3000..5000).random().toLong())
         // Initialize Ads
-        val admobListener = AdsInitListener
-        MobileAds.initialize(this, admobListener)
+        MobileAds.initialize(this, AdsInitListener)
         // Unity Ads SDK Initialization
         UnityAds.initialize(this, Globals.unityGameId, false)
         // Consent Management

@@ -38,5 +38,5 @@ class e_2<out T>(
     override fun isInitialized(): Boolean = f !== g_2
 
     override fun toString(): String =
-        if (f !== g_2) value.toString() else "Lazy value not initialized yet."
+        if (isInitialized()) value.toString() else "Lazy value not initialized yet."
 }
